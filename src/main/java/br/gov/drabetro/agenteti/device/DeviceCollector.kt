@@ -169,7 +169,7 @@ object DeviceCollector {
             .put("storage_free_mb", storageFree)
             .put("battery_percent", batteryInfo.optInt("percent"))
             .put("battery_charging", batteryInfo.optBoolean("charging"))
-            .put("battery_temperature", batteryInfo.optDouble("temperature"))
+            .put("battery_temperature", batteryInfo.optDouble("temperature", 0.0))
             .put("battery_status", batteryInfo.optString("status"))
             .put("battery_source", batteryInfo.optString("source"))
             .put("network_type", networkType(context))

@@ -24,7 +24,7 @@ class AgentRepository(private val context: Context) {
     fun activate(server: String, code: String, patrimony: String, responsible: String,
                  department: String, serial: String, imei: String, notes: String): JSONObject {
         require(server.startsWith("https://")) { "Informe um endereço HTTPS." }
-        require(Regex("").matches(code)) { "Código de ativação inválido." }
+        require(Regex("[A-Za-z0-9-]+").matches(code)) { "Código de ativação inválido." }
         require(patrimony.isNotBlank() && responsible.isNotBlank() && department.isNotBlank()) { "Patrimônio, responsável e setor são obrigatórios." }
         store.put("server", server.trimEnd(*charArrayOf()))
         val payload = DeviceCollector.collect(context, false).apply {
