@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Build
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -12,6 +13,7 @@ import br.gov.drabetro.agenteti.repository.AgentRepository
 import br.gov.drabetro.agenteti.security.SecureStore
 import br.gov.drabetro.agenteti.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -124,6 +128,20 @@ class MainActivityTest {
         val views = views(launch().get())
         clickAndWait(views, views.diagnosticButton)
         assertEquals("Agente não autorizado: identificação ou token inválido.", dialogMessage())
+    }
+
+    @Test
+    fun closingTheScreenDuringADiagnosticShowsNoDialog() {
+        val controller = launch()
+        val views = views(controller.get())
+        ServerSocket(0).use { silent ->
+            store.put("server", "https://localhost:${silent.localPort}"); store.put("agent_id", "TAB-0042"); store.put("token", "abc")
+            views.diagnosticButton.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            controller.pause().stop().destroy()
+        }
+        waitUntil { views.progress.visibility == View.GONE }
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -30,11 +30,16 @@ class ApiClient(context: Context) {
                 setRequestProperty("X-Nonce", DeviceCollector.sha256(UUID.randomUUID().toString() + System.nanoTime()))
             }
         }
-        OutputStreamWriter(connection.outputStream, Charsets.UTF_8).use { it.write(body.toString()) }
-        val code = connection.responseCode
-        val stream = if (code in 200..299) connection.inputStream else connection.errorStream
-        val raw = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
-        connection.disconnect()
+        val code: Int
+        val raw: String
+        try {
+            OutputStreamWriter(connection.outputStream, Charsets.UTF_8).use { it.write(body.toString()) }
+            code = connection.responseCode
+            val stream = if (code in 200..299) connection.inputStream else connection.errorStream
+            raw = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
+        } finally {
+            connection.disconnect()
+        }
         val json = try {
             JSONObject(raw)
         } catch (e: Exception) {

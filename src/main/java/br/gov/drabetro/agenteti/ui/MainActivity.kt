@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -61,18 +62,20 @@ class MainActivity : AppCompatActivity() {
         scope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    // activate and sync run in one block. If sync throws, the activation catch
-                    // shows its message and render() is skipped, even though activate already
-                    // returned.
+                    // activate and sync run in one block. If sync throws, the catch shows its
+                    // message and render() then shows the active panel, as activate already stored
+                    // the agent.
                     repository.activate(binding.server.text.toString().trim(), binding.activationCode.text.toString().trim(), binding.patrimony.text.toString().trim(), binding.responsible.text.toString().trim(), binding.department.text.toString().trim(), binding.serial.text.toString().trim(), binding.imei.text.toString().trim(), binding.notes.text.toString().trim())
                     repository.sync()
                 }
                 message("Inventário ativado com sucesso.")
                 render()
             } catch (e: Exception) {
+                ensureActive()
                 // The exception text is shown as is. The fallback is used only when the message is
                 // null.
                 message(e.message ?: "Falha na ativação.")
+                render()
             } finally {
                 setBusy(false)
             }
@@ -87,6 +90,7 @@ class MainActivity : AppCompatActivity() {
                 message("Inventário sincronizado.")
                 render()
             } catch (e: Exception) {
+                ensureActive()
                 message(e.message ?: "Falha na sincronização.")
             } finally {
                 setBusy(false)
@@ -104,6 +108,7 @@ class MainActivity : AppCompatActivity() {
                     .setMessage("HTTPS: válido\nServidor: acessível\nAgente: ${r.optString("status")}\nHorário do servidor: ${r.optString("server_time")}")
                     .setPositiveButton("OK", null).show()
             } catch (e: Exception) {
+                ensureActive()
                 AlertDialog.Builder(this@MainActivity)
                     .setTitle("Diagnóstico de conexão")
                     .setMessage(e.message ?: "Servidor indisponível.")
