@@ -12,7 +12,7 @@ import java.util.UUID
 
 class ApiClient(context: Context) {
     private val store = SecureStore(context)
-    private fun base(): String = store.get("server", "https://server.example/manutencao_ti/api/tablets").trimEnd(*charArrayOf())
+    private fun base(): String = store.get("server", "https://server.example/manutencao_ti/api/tablets")
 
     fun post(path: String, body: JSONObject = JSONObject(), authenticated: Boolean): JSONObject {
         val url = URL("${base()}/$path")

@@ -26,7 +26,7 @@ class AgentRepository(private val context: Context) {
         require(server.startsWith("https://")) { "Informe um endereço HTTPS." }
         require(Regex("[A-Za-z0-9-]+").matches(code)) { "Código de ativação inválido." }
         require(patrimony.isNotBlank() && responsible.isNotBlank() && department.isNotBlank()) { "Patrimônio, responsável e setor são obrigatórios." }
-        store.put("server", server.trimEnd(*charArrayOf()))
+        store.put("server", server)
         val payload = DeviceCollector.collect(context, false).apply {
             put("activation_code", code.uppercase())
             put("patrimonio", patrimony.trim()); put("responsavel_nome", responsible.trim())
