@@ -45,12 +45,12 @@ class MainActivity : AppCompatActivity() {
         binding.activationPanel.visibility = if (active) View.GONE else View.VISIBLE
         binding.activePanel.visibility = if (active) View.VISIBLE else View.GONE
         if (active) {
-            val p = repository.state()
-            binding.agentId.text = p.agentId
-            binding.patrimonyValue.text = p.patrimony
-            binding.modelValue.text = p.model
-            binding.lastSyncValue.text = p.lastSync
-            binding.statusValue.text = p.status
+            val state = repository.state()
+            binding.agentId.text = state.agentId
+            binding.patrimonyValue.text = state.patrimony
+            binding.modelValue.text = state.model
+            binding.lastSyncValue.text = state.lastSync
+            binding.statusValue.text = state.status
             // This runs on every render while activated, including after each manual sync or
             // activation.
             SyncScheduler.schedule(this)
